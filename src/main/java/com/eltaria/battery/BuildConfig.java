@@ -1,0 +1,5 @@
+package com.eltaria.battery;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
