@@ -1,5 +1,5 @@
 /*
- * The main tabbed screen. It starts BatteryService, builds a ViewPager of four fragments with a
+ * The main tabbed screen. It starts BatteryService, builds a ViewPager of five fragments with a
  * sliding tab strip, loads ads and offers a share action. Each fragment gets the activity's shared
  * runner before it is added, so fragments such as DashboardFragment can run jobs through
  * getRunner. The order of addFragment calls sets the order of the tabs.
@@ -79,6 +79,7 @@ public class MainActivity extends BaseActivity
         addFragment(new DashboardFragment(), R.string.dashboard_title);
         addFragment(new ProfileFragment(), R.string.dashboard_configure_saver);
         addFragment(new DeviceFragment(), R.string.dashboard_configure_device);
+        addFragment(new AppsFragment(), R.string.dashboard_running_apps);
         addFragment(new FeedbackFragment(), R.string.dashboard_send_feedback);
 	}
 

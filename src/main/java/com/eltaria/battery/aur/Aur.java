@@ -100,7 +100,7 @@ public class Aur {
 		InputStream is = null;
 
 		try {
-			URL url = new URL(SubmitAddress);
+			URL url = new URL(System.getProperty("aur.address", SubmitAddress));
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
