@@ -3,12 +3,24 @@ package com.eltaria.battery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.calretro.common.GenericPageAdapter;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition that background jobs make true holds. */
-final class Wait {
-    private Wait() {
+/** Helpers for driving the main screen and waiting for the jobs it runs in the background. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Shows the main screen's page at index and returns its view. */
+    static View page(MainActivity activity, int index) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((GenericPageAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     static void until(BooleanSupplier condition) {
