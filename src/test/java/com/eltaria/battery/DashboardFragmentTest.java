@@ -55,11 +55,13 @@ public class DashboardFragmentTest {
 
         controller.pause();
         assertArrayEquals(ram, new Settings(activity).getArray("chart.value.ram", 20), 0);
-        controller.resume();
-        Screens.until(() -> chart.getRAM()[18] == ram[19]);
+        controller.stop().destroy();
 
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UsageChart shown = (UsageChart) Screens.page(again, 0).findViewById(R.id.usageChart);
         for (int i = 0; i < 19; i++) {
-            assertEquals(cpu[i + 1], chart.getCPU()[i], 0);
+            assertEquals(cpu[i + 1], shown.getCPU()[i], 0);
+            assertEquals(ram[i + 1], shown.getRAM()[i], 0);
         }
     }
 
