@@ -11,7 +11,7 @@ import org.calretro.common.GenericPageAdapter;
 import java.util.function.BooleanSupplier;
 
 /** Helpers for driving the main screen and waiting for the jobs it runs in the background. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -23,7 +23,7 @@ final class Screens {
         return ((GenericPageAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
-    static void until(BooleanSupplier condition) {
+    public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

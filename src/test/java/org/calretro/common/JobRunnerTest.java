@@ -2,9 +2,10 @@ package org.calretro.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.eltaria.battery.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import java.util.List;
 public class JobRunnerTest {
 
     @Test
-    public void jobRunsBeforeOnUiThenWorkInBackgroundThenAfterOnUi() throws Exception {
+    public void jobRunsBeforeOnUiThenWorkInBackgroundThenAfterOnUi() {
         final Thread ui = Looper.getMainLooper().getThread();
         final List<String> steps = Collections.synchronizedList(new ArrayList<String>());
         final List<Thread> threads = Collections.synchronizedList(new ArrayList<Thread>());
@@ -42,11 +43,7 @@ public class JobRunnerTest {
                 threads.add(Thread.currentThread());
             }
         });
-        long end = System.currentTimeMillis() + 5000;
-        while (steps.size() < 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.until(() -> steps.size() == 3);
 
         assertEquals(List.of("before", "work", "after"), steps);
         assertEquals(ui, threads.get(0));

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.eltaria.battery.Screens;
 import com.eltaria.battery.core.BatteryService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,7 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -69,14 +69,6 @@ public class AurTest {
     public void stopTelemetry() {
         telemetry.stop(0);
         System.clearProperty("aur.address");
-    }
-
-    private static void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Waits for a background job that is meant to change nothing. */
@@ -115,13 +107,13 @@ public class AurTest {
         settings.setBoolean("aur.accepted", true);
         Robolectric.buildService(BatteryService.class).create();
         File store = app.getDatabasePath(AurDatabase.DATABASE_NAME);
-        until(() -> rows(store, "SELECT package FROM battery").contains(app.getPackageName()));
+        Screens.until(() -> rows(store, "SELECT package FROM battery").contains(app.getPackageName()));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
 
         connectWifi();
-        until(() -> uploads().size() == 1);
-        until(() -> rows(store, "SELECT action FROM events").isEmpty());
+        Screens.until(() -> uploads().size() == 1);
+        Screens.until(() -> rows(store, "SELECT action FROM events").isEmpty());
 
         File pak = temp.newFolder("pak");
         try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(new File(uploads, "data-0.pak").toPath()))) {
@@ -149,7 +141,7 @@ public class AurTest {
         Robolectric.buildService(BatteryService.class).create();
 
         connectWifi();
-        until(() -> new File(app.getFilesDir(), "data.pak").exists());
+        Screens.until(() -> new File(app.getFilesDir(), "data.pak").exists());
         settle();
 
         File store = app.getDatabasePath(AurDatabase.DATABASE_NAME);
