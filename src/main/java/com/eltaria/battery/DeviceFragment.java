@@ -80,6 +80,8 @@ public class DeviceFragment extends BaseFragment implements CompoundButton.OnChe
         title.setText(resIdTitle);
 
         Switch checkbox = (Switch)itemView.findViewById(R.id.itemCheck);        
+        // All switches share one id, so none keeps a saved state; each is filled from the device.
+        checkbox.setSaveEnabled(false);
         // The row's tag points to its switch, and the switch's tag points to its type; onClick and
         // onCheckedChanged both depend on these tags.
         checkbox.setTag(type);

@@ -53,7 +53,7 @@ public class Log {
     }
 
     public void logException(Exception ex) {
-        log("Error: " + ex.getMessage());
+        log("Error: %s", ex.getMessage());
         ex.printStackTrace();
     }
 

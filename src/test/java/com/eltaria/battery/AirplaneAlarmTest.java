@@ -61,6 +61,19 @@ public class AirplaneAlarmTest {
         AirplaneAlarm.resetAlarm(app);
 
         assertEquals(expected.getTimeInMillis(), alarms.getNextScheduledAlarm().triggerAtTime);
+
+        // Before a window that starts later today, the alarm goes to today's start.
+        expected = Calendar.getInstance();
+        int hour = expected.get(Calendar.HOUR_OF_DAY);
+        window(hour + 1, hour + 2);
+        expected.set(Calendar.HOUR_OF_DAY, hour + 1);
+        expected.set(Calendar.MINUTE, 0);
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
+
+        AirplaneAlarm.resetAlarm(app);
+
+        assertEquals(expected.getTimeInMillis(), alarms.getNextScheduledAlarm().triggerAtTime);
     }
 
     @Test

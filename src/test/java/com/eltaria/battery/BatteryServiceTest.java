@@ -77,6 +77,14 @@ public class BatteryServiceTest {
 
         assertFalse(settings.getBoolean("battery.profile.enabled"));
         assertEquals(1, System.getInt(app.getContentResolver(), System.HAPTIC_FEEDBACK_ENABLED));
+
+        // Automatic mode turned off and on while low keeps the settings saved before the profile.
+        sendBattery(10, 0, 300, 4000);
+        settings.setBoolean("battery.low.automatic", false);
+        settings.setBoolean("battery.low.automatic", true);
+        ShadowLooper.idleMainLooper();
+        sendBattery(11, BatteryManager.BATTERY_PLUGGED_USB, 300, 4000);
+        assertEquals(1, System.getInt(app.getContentResolver(), System.HAPTIC_FEEDBACK_ENABLED));
     }
 
     @Test

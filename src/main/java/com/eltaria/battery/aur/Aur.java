@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -136,6 +137,13 @@ public class Aur {
 
 			return true;
 		} catch (Exception e) {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException ex) {
+			}
+			if (conn != null)
+				conn.disconnect();
 			return false;
 		}
 	}

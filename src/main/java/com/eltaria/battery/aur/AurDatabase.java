@@ -125,6 +125,7 @@ public class AurDatabase {
 				try {
 					db.execSQL(sql, args);
 				} catch (Exception e) {
+					log.log("insert error: %s", e);
 				}
 			}
 		}

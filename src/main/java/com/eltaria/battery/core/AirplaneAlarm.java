@@ -31,8 +31,9 @@ public class AirplaneAlarm extends BroadcastReceiver {
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			// The window is [start, end) in whole hours and needs start < end. Inside it, the
-			// alarm goes to today's end hour; otherwise to tomorrow's start hour. E.g. start 1,
-			// end 6: at 3:40 it fires at 6:00, at 22:15 at 1:00 next day.
+			// alarm goes to today's end hour; before it to today's start hour; after it to
+			// tomorrow's start hour. E.g. start 1, end 6: at 3:40 it fires at 6:00, at 22:15 at
+			// 1:00 next day.
 			if (current >= settings
 					.getInt("battery.airplane.start")
 					&& current < settings
@@ -40,7 +41,8 @@ public class AirplaneAlarm extends BroadcastReceiver {
 				calendar.set(Calendar.HOUR_OF_DAY,
 						settings.getInt("battery.airplane.end"));
 			} else {
-				calendar.add(Calendar.DAY_OF_YEAR, 1);
+				if (current >= settings.getInt("battery.airplane.end"))
+					calendar.add(Calendar.DAY_OF_YEAR, 1);
 				calendar.set(
 						Calendar.HOUR_OF_DAY,
 						settings.getInt("battery.airplane.start"));

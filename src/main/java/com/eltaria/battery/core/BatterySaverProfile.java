@@ -54,11 +54,13 @@ public class BatterySaverProfile {
 	public void setEnabled(boolean enable) {
 		if (enable) {
 			/* save current settings, then switch off those in the profile */
-			for (SettingsContants.SettingsType type : SettingsContants.SettingsTypes) {
-				// All types are saved before the next loop turns any off, so the saved values
-				// predate the profile.
-				settings.setBoolean("battery.profile.prev" + type,
-						deviceSettings.getSettings(type));
+			// All types are saved before the next loop turns any off, so the saved values
+			// predate the profile; a profile already on keeps the values saved when it began.
+			if (!isEnabledFast()) {
+				for (SettingsContants.SettingsType type : SettingsContants.SettingsTypes) {
+					settings.setBoolean("battery.profile.prev" + type,
+							deviceSettings.getSettings(type));
+				}
 			}
 			for (SettingsContants.SettingsType type : SettingsContants.SettingsTypes) {
 				boolean profileEnabled = settings

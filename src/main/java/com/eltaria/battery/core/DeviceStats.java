@@ -67,9 +67,7 @@ public class DeviceStats {
 	protected String getLines(String path, int nNumLines) {
 		
 		String info = "";
-		java.io.RandomAccessFile raf;
-		try {
-			raf = getFile(path);
+		try (java.io.RandomAccessFile raf = getFile(path)) {
 			String line;
 			while( (line = raf.readLine()) != null) {
 				if(nNumLines-- > 0) {

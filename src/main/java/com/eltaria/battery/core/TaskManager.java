@@ -116,8 +116,7 @@ public class TaskManager {
 	protected String[] getLines(String sFilePath) {
 		// read all Lines
 		List<String> lLines = new ArrayList<String>();
-		try {
-			RandomAccessFile sfFiles = getFile(sFilePath);
+		try (RandomAccessFile sfFiles = getFile(sFilePath)) {
 			String sLine;
 			while ((sLine = sfFiles.readLine()) != null)
 				lLines.add(sLine.toLowerCase());
@@ -167,8 +166,7 @@ public class TaskManager {
 	protected String getLines(String sFilePath, int nLines) {
 		// read the first nLines lines, concatenated; null on error
 		String sL = null;
-		try {
-			RandomAccessFile sfFiles = getFile(sFilePath);
+		try (RandomAccessFile sfFiles = getFile(sFilePath)) {
 			String sLine;
 			sL = "";
 			// The null check runs first, so one extra line is read and dropped once nLines reaches

@@ -22,13 +22,12 @@ public class Switch extends CheckBox {
 	private String[] m_strTexts;
 
 	public Switch(Context context) {
-		super(context);
+		this(context, null);
 		m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 
 	/**
-	 * Only this constructor loads the state images and texts; onDraw through the one-argument
-	 * constructor would hit null m_imgStates.
+	 * Loads the state images and texts; the one-argument constructor goes through it too.
 	 */
 	public Switch(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -60,7 +59,7 @@ public class Switch extends CheckBox {
 		paint.getTextBounds(str, 0, str.length(), bounds);
 		// Centres the text on (x, y) by shifting it back by half its measured bounds.
 		int textX = x - bounds.right / 2;
-		int textY = y - bounds.bottom / 2;
+		int textY = y - (bounds.top + bounds.bottom) / 2;
 		canvas.drawText(str, textX, textY, paint);
 	}
 }

@@ -1,6 +1,7 @@
 package com.eltaria.battery.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,5 +74,15 @@ public class TaskManagerTest {
         assertEquals(25f, sorted.get(0).getCPU(), 0.01);
         assertEquals("com.example.first", sorted.get(1).getPackageName());
         assertEquals(5f, sorted.get(1).getCPU(), 0.01);
+    }
+
+    @Test
+    public void procFilesAreClosedAfterReading() {
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            new TaskManager(app).beginCPUQuery();
+            new DeviceStats(app).beginCPUQuery();
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }
