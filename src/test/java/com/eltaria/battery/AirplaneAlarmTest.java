@@ -46,34 +46,32 @@ public class AirplaneAlarmTest {
 
     @Test
     public void alarmIsSetAtTheWindowsNextHour() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        int hour = today.get(Calendar.HOUR_OF_DAY);
+
         window(0, 6);
-        Calendar expected = Calendar.getInstance();
-        if (expected.get(Calendar.HOUR_OF_DAY) < 6) {
+        Calendar expected = (Calendar) today.clone();
+        if (hour < 6) {
             expected.set(Calendar.HOUR_OF_DAY, 6);
         } else {
             expected.add(Calendar.DAY_OF_YEAR, 1);
             expected.set(Calendar.HOUR_OF_DAY, 0);
         }
-        expected.set(Calendar.MINUTE, 0);
-        expected.set(Calendar.SECOND, 0);
-        expected.set(Calendar.MILLISECOND, 0);
 
         AirplaneAlarm.resetAlarm(app);
 
         assertEquals(expected.getTimeInMillis(), alarms.getNextScheduledAlarm().triggerAtTime);
 
         // Before a window that starts later today, the alarm goes to today's start.
-        expected = Calendar.getInstance();
-        int hour = expected.get(Calendar.HOUR_OF_DAY);
         window(hour + 1, hour + 2);
-        expected.set(Calendar.HOUR_OF_DAY, hour + 1);
-        expected.set(Calendar.MINUTE, 0);
-        expected.set(Calendar.SECOND, 0);
-        expected.set(Calendar.MILLISECOND, 0);
+        today.set(Calendar.HOUR_OF_DAY, hour + 1);
 
         AirplaneAlarm.resetAlarm(app);
 
-        assertEquals(expected.getTimeInMillis(), alarms.getNextScheduledAlarm().triggerAtTime);
+        assertEquals(today.getTimeInMillis(), alarms.getNextScheduledAlarm().triggerAtTime);
     }
 
     @Test

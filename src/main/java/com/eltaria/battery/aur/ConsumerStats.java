@@ -66,10 +66,8 @@ public class ConsumerStats {
 	 * the ")" that closes the name, as the name may hold spaces.
 	 */
 	private long getCpuTime(int pid) {
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/stat"));
+		try (BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/stat"))) {
 			String line = reader.readLine();
-			reader.close();
 
 			String[] fields = line.substring(line.lastIndexOf(')') + 2).split(" ");
 			// After the name come state (field 3), ..., utime (field 14) and stime (field 15).

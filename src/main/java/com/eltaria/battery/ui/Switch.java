@@ -23,7 +23,6 @@ public class Switch extends CheckBox {
 
 	public Switch(Context context) {
 		this(context, null);
-		m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 
 	/**
