@@ -24,15 +24,15 @@ public class BatteryLevelDialog extends Dialog implements View.OnClickListener, 
 	}
 
 	/**
-	 * Despite its name, this holds a battery percentage such as 30, not a bar position.
+	 * A battery percentage such as 30, not a bar position.
 	 */
-	private int progress;
+	private int level;
 	private Handler handler; 
 	public BatteryLevelDialog(Context context, int currentLevel)
 	{
 		super(context, R.style.AppDialog);
 		
-		progress = currentLevel;
+		level = currentLevel;
 	}
 	
 	public void setHandler(Handler event)
@@ -49,9 +49,9 @@ public class BatteryLevelDialog extends Dialog implements View.OnClickListener, 
         setContentView(R.layout.dialog_level);
         
         SmartProgress seek = (SmartProgress)findViewById(R.id.autoSaverLevelSeek);
-		seek.setProgress(getProgress(progress));
+		seek.setProgress(getProgress(level));
         seek.setHandler(this);
-        updateLevelText(progress);
+        updateLevelText(level);
         
         findViewById(R.id.levelCancel).setOnClickListener(this);
         findViewById(R.id.levelOK).setOnClickListener(this);
@@ -99,7 +99,7 @@ public class BatteryLevelDialog extends Dialog implements View.OnClickListener, 
 	{
 		// Passes the percentage, either the constructor value or the last one from
 		// onProgressChanged.
-		handler.onLevelSet(progress);
+		handler.onLevelSet(level);
 		dismiss();
 	}
 	
@@ -126,7 +126,7 @@ public class BatteryLevelDialog extends Dialog implements View.OnClickListener, 
 	@Override
 	public void onProgressChanged(int p) 
 	{
-		progress = getLevel(p);
-		updateLevelText(progress);
+		level = getLevel(p);
+		updateLevelText(level);
 	}
 }

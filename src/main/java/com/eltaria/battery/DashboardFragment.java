@@ -34,9 +34,9 @@ import org.calretro.common.JobRunner;
 public class DashboardFragment extends BaseFragment implements View.OnClickListener
 {
 	/**
-	 * Not constant: refreshChartSpeed overwrites it from the chart.query.speed setting.
+	 * The chart interval in ms; refreshChartSpeed sets it from the chart.query.speed setting.
 	 */
-	private int PROCESS_QUERY_TIME = 5000;
+	private int processQueryTime = 5000;
     private final Handler handler = new Handler();
     /**
      * Used only as a Runnable posted to the Handler, never scheduled on a Timer; each run queues
@@ -48,7 +48,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         public void run()
         {
             refreshProcessUsage();
-            handler.postDelayed(task, PROCESS_QUERY_TIME);
+            handler.postDelayed(task, processQueryTime);
         }
     };
     private DeviceStats performance;
@@ -117,7 +117,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 		int querySpeed = settings.getInt("chart.query.speed");
 		// Speed 0 gives 5000 ms, 1 gives 2000 ms, and any other value gives 1000 ms; for example,
 		// 2 gives 1000 ms.
-		PROCESS_QUERY_TIME = (querySpeed == 0) ? 5000 : (querySpeed == 1) ? 2000 : 1000;
+		processQueryTime = (querySpeed == 0) ? 5000 : (querySpeed == 1) ? 2000 : 1000;
 		
         handler.postDelayed(task, 0);
 	}

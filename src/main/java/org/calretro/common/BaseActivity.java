@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView;
  * for reading and writing views by id.
  */
 public class BaseActivity extends SherlockFragmentActivity {
-    protected AdView addView;
+    protected AdView adView;
     protected JobRunner runner;
     protected Settings settings;
 
@@ -122,27 +122,27 @@ public class BaseActivity extends SherlockFragmentActivity {
 
     protected void loadAds(int adsView) {
         // Look up the AdView as a resource and load a request.
-        addView = (AdView) this.findViewById(adsView);
+        adView = (AdView) this.findViewById(adsView);
 
         // Layouts without the ad view skip ads entirely.
-        if (addView != null) {
+        if (adView != null) {
             AdListener listener = new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
                     // The ad view becomes visible only once an ad has loaded, so failed requests
                     // leave it in whatever state the layout set.
-                    addView.setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                     super.onAdLoaded();
                 }
             };
 
-            addView.setAdListener(listener);
+            adView.setAdListener(listener);
 
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
-            addView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
     }
     
@@ -150,8 +150,8 @@ public class BaseActivity extends SherlockFragmentActivity {
     protected void onDestroy() {
     	// Releases the ad view before the activity is torn down; only set when loadAds found the
     	// view.
-    	if (addView != null) {
-    		addView.destroy();
+    	if (adView != null) {
+    		adView.destroy();
     	}
     	
     	super.onDestroy();

@@ -69,7 +69,7 @@ public class BatteryService extends Service implements Settings.Observer,
 			if (charging) {
 				setLastChargeNow();
 			} else {
-				computerMaxBatteryTime();
+				computeMaxBatteryTime();
 			}
 
 			int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
@@ -177,7 +177,7 @@ public class BatteryService extends Service implements Settings.Observer,
 		return System.currentTimeMillis();
 	}
 
-	private void computerMaxBatteryTime() {
+	private void computeMaxBatteryTime() {
 		long newTime = now() - lastCharge;
 		if (newTime > settings
 				.getLong("runtime.battery.maxtime")) {

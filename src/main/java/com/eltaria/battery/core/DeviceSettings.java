@@ -194,13 +194,11 @@ public class DeviceSettings {
 		    iConnectivityManagerField.setAccessible(true);
 		    Object iConnectivityManager = iConnectivityManagerField.get(conman);
 		    Class<?> iConnectivityManagerClass =  Class.forName(iConnectivityManager.getClass().getName());
-		    // The variable name is shared with the setter, but this looks up the no-argument
-		    // getter.
-		    Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
-		    setMobileDataEnabledMethod.setAccessible(true);
+		    Method getMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
+		    getMobileDataEnabledMethod.setAccessible(true);
 
 		    // Make the method call.
-		    bEnabled = (Boolean)setMobileDataEnabledMethod.invoke(iConnectivityManager);
+		    bEnabled = (Boolean)getMobileDataEnabledMethod.invoke(iConnectivityManager);
 
 		}
         catch (Exception ex) {

@@ -44,8 +44,7 @@ public class TaskManager {
 	public long getAvailableMemory() {
 		m_servMgr.getMemoryInfo(m_overallMemInfo);
 		// 1048576 = 1024 * 1024, so the result is whole megabytes, truncated.
-		long fAvaliable = m_overallMemInfo.availMem / 1048576L;
-		return fAvaliable;
+		return m_overallMemInfo.availMem / 1048576L;
 	}
 	
 	// get cpu usage 
