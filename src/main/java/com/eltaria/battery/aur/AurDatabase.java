@@ -80,13 +80,10 @@ public class AurDatabase {
 	public void insert(String action, String data) {
 		if (db != null) {
 			try {
-				boolean clear = false;
 				File file = new File(path);
 				// Both tables are emptied once the file reaches 2 MiB (2,097,152 bytes), which
 				// keeps the store bounded.
 				if (file.length() >= 2097152)
-					clear = true;
-				if (clear)
 					clear();
 			} catch (Exception e) {
 			}

@@ -72,7 +72,7 @@ public class DeviceSettings {
 				return getDataNetwork();
 
 			case HapticFeedback:
-				return this.getHapticFeedback();
+				return getHapticFeedback();
 
 			case ScreenLight:
 				return getScreenLight();

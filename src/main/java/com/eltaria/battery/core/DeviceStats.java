@@ -55,9 +55,8 @@ public class DeviceStats {
 	    m_lTotalTimeNow = total;
 	}
 	
-	private static java.io.RandomAccessFile getFile(String fileName) throws IOException {
-		final File file = new java.io.File(fileName);
-		return new java.io.RandomAccessFile(file, "r");
+	private static RandomAccessFile getFile(String fileName) throws IOException {
+		return new RandomAccessFile(new File(fileName), "r");
 	}
 
 	/**
@@ -67,7 +66,7 @@ public class DeviceStats {
 	protected String getLines(String path, int nNumLines) {
 		
 		String info = "";
-		try (java.io.RandomAccessFile raf = getFile(path)) {
+		try (RandomAccessFile raf = getFile(path)) {
 			String line;
 			while( (line = raf.readLine()) != null) {
 				if(nNumLines-- > 0) {

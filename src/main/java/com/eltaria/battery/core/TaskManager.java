@@ -51,7 +51,7 @@ public class TaskManager {
 	public long getCpuUsage() {
 		// Percent busy since the previous beginCPUQuery; e.g. idle delta 30 of total delta 200
 		// gives 100 - 15 = 85. Divides by zero before two queries or if the counters did not move.
-		return (long)100 - (m_lIdleTimeNow - m_lIdleTimeBefore) * (long)100 / (m_lTotalTimeNow - m_lTotalTimeBefore);
+		return 100 - (m_lIdleTimeNow - m_lIdleTimeBefore) * 100 / (m_lTotalTimeNow - m_lTotalTimeBefore);
 	}
 
 	public long getTotalRam() {
@@ -139,8 +139,8 @@ public class TaskManager {
 		// The first sighting of a pid returns 0, because there is no earlier tick count to diff
 		// against.
 		if (m_mProcessTimesBefore.containsKey(pid)) {
-			fL = (float) (lTime - ((Long) m_mProcessTimesBefore.get(pid)).longValue()) * 100;
-			fL /= (float) (m_lTotalTimeNow - m_lTotalTimeBefore);
+			fL = (float) (lTime - m_mProcessTimesBefore.get(pid)) * 100;
+			fL /= m_lTotalTimeNow - m_lTotalTimeBefore;
 		}
 		// Stored per pid and never removed, so entries for dead pids stay in the map.
 		m_mProcessTimesBefore.put(pid, lTime);

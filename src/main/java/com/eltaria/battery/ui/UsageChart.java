@@ -88,7 +88,7 @@ public class UsageChart extends View {
 	// paint
 	protected void onDraw(Canvas canvas) {
 		// m_nSize points span m_nSize - 1 gaps; e.g. width 190 with 20 values gives 10 px per gap.
-		float fSteps = ((float) getWidth()) / ((float) (m_nSize - 1));
+		float fSteps = (float) getWidth() / (m_nSize - 1);
 
 		int B = 1;// pixelabstand vom rand des canvas
 
@@ -107,20 +107,18 @@ public class UsageChart extends View {
 		for (int i = 0; i < m_nSize + 1 + 1; i++) {
 			// Starting at i - 1 = -1 draws one line left of the view; lines run to m_nSize, one
 			// past the right edge.
-			canvas.drawLine((fSteps) * (i - 1), 0, (fSteps) * (i - 1), getHeight() - B - B, m_paint);
+			canvas.drawLine(fSteps * (i - 1), 0, fSteps * (i - 1), getHeight() - B - B, m_paint);
 		}
 
 		// draw cpu's
 		m_paint.setColor(getColor(R.color.AppChartColor1));
 		for (int i = (m_nSize - 1); i > 0; i--) {
-			float x1 = (float) fSteps * i;
-			float y1 = 0;
+			float x1 = fSteps * i;
 			// 100 % maps to the top edge plus B and 0 % to the bottom edge plus B.
-			y1 = B + (float) (100 - m_vProcs[i]) * getHeight() / 100;
+			float y1 = B + (100 - m_vProcs[i]) * getHeight() / 100;
 
-			float x2 = (float) fSteps * (i - 1);
-			float y2 = 0;
-			y2 = B + (float) (100 - m_vProcs[i - 1]) * getHeight() / 100;
+			float x2 = fSteps * (i - 1);
+			float y2 = B + (100 - m_vProcs[i - 1]) * getHeight() / 100;
 
 			canvas.drawLine(x2, y2, x1, y1, m_paint);
 			canvas.drawCircle(x2, y2, 5, m_paint);
@@ -129,11 +127,11 @@ public class UsageChart extends View {
 		// draw ram
 		m_paint.setColor(getColor(R.color.AppChartColor2));
 		for (int i = (m_nSize - 1); i > 0; i--) {
-			float x1 = (float) fSteps * i;
-			float y1 = B + (float) (100 - m_vRams[i]) * getHeight() / 100;
+			float x1 = fSteps * i;
+			float y1 = B + (100 - m_vRams[i]) * getHeight() / 100;
 
-			float x2 = (float) fSteps * (i - 1);
-			float y2 = B + (float) (100 - m_vRams[i - 1]) * getHeight() / 100;
+			float x2 = fSteps * (i - 1);
+			float y2 = B + (100 - m_vRams[i - 1]) * getHeight() / 100;
 
 			canvas.drawLine(x2, y2, x1, y1, m_paint);
 			canvas.drawCircle(x2, y2, 5, m_paint);
