@@ -111,10 +111,10 @@ public class BatteryService extends Service implements Settings.Observer,
 
 	@Override
 	public void onProfileChanged(int profile) {
-		// 2 shows the disabled message; any other value shows the enabled one.
+		// CUSTOM_MODE shows the disabled message; any other value shows the enabled one.
 		Toast.makeText(
 				getApplicationContext(),
-				profile == 2 ? R.string.service_battery_saver_disabled
+				profile == ProfileMonitor.CUSTOM_MODE ? R.string.service_battery_saver_disabled
 						: R.string.service_battery_saver_enabled,
 				Toast.LENGTH_LONG).show();
 	}
