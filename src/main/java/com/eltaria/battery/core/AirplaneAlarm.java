@@ -78,9 +78,9 @@ public class AirplaneAlarm extends BroadcastReceiver {
 				context.getContentResolver(),
 				android.provider.Settings.System.AIRPLANE_MODE_ON, 1);
 
-		Intent localIntent = new Intent("android.intent.action.AIRPLANE_MODE");
-		localIntent.putExtra("state", true);
-		context.sendBroadcast(localIntent);
+		Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
+		intent.putExtra("state", true);
+		context.sendBroadcast(intent);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -89,9 +89,9 @@ public class AirplaneAlarm extends BroadcastReceiver {
 				context.getContentResolver(),
 				android.provider.Settings.System.AIRPLANE_MODE_ON, 0);
 
-		Intent localIntent = new Intent("android.intent.action.AIRPLANE_MODE");
-		localIntent.putExtra("state", false);
-		context.sendBroadcast(localIntent);
+		Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
+		intent.putExtra("state", false);
+		context.sendBroadcast(intent);
 	}
 
 }
